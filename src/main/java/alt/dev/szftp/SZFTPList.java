@@ -59,7 +59,7 @@ final class SZFTPList extends SZFTPCommand {
         aBuffer.append(
           SZFormatter.formatterWithName("UNIX").formatObject(SZDate.today())
         );
-        aBuffer.append("  ");
+        aBuffer.append(" ");
         aBuffer.append(aName);
   
         aWriter.println(aBuffer.toString());
@@ -323,7 +323,7 @@ final class SZFTPList extends SZFTPCommand {
             aDocument.creationDate()
           )
         );
-        aBuffer.append("  ");
+        aBuffer.append(" ");
         
         aSet.add(aFileName);
         
