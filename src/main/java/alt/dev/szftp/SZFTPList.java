@@ -343,7 +343,7 @@ final class SZFTPList extends SZFTPCommand {
           aFileName
             = aPath.lastComponent()
               + "-" + (aSet.countForObject(aFileName) - 1)
-                + "." + anExtension;
+                + (anExtension.length() > 0 ? "." + anExtension : "");
           
           SZLog.debug(aFileName);
         } else {
@@ -463,7 +463,9 @@ final class SZFTPList extends SZFTPCommand {
           String aValue = (String)aParameters.get(0);
           
           if (!aValue.startsWith("-")) {
-            aPath = new SZPath(aValue);
+            aPath = new SZPath(
+              aValue.startsWith("/") ? aValue : aSession.path() + "/" + aValue
+            );
           } else {
           }
         } else {

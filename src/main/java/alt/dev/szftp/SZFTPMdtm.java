@@ -7,6 +7,7 @@ import alt.dev.szmail.SZDocument;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 final class SZFTPMdtm extends SZFTPCommand {
   private static final String Name = "MDTM";
@@ -43,6 +44,8 @@ final class SZFTPMdtm extends SZFTPCommand {
           
           if (aDocument != null) {
             SimpleDateFormat aFormat = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
+            
+            aFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
   
             String aString = aFormat.format(aDocument.creationDate().internalDate());
             

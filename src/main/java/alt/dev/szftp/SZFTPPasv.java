@@ -140,6 +140,12 @@ final class SZFTPPasv extends SZFTPCommand {
         setException(anException);
       }
 
+      try {
+        socket().close();
+      } catch (IOException anException) {
+        SZLog.debug(anException);
+      }
+
       this.notify();
     }
     

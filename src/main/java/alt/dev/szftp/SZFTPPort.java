@@ -44,10 +44,15 @@ final class SZFTPPort extends SZFTPCommand {
             int aValue1 = Integer.parseInt((String)someComponents.get(5));
             int aPort = (aValue0 << 8) | aValue1;
   
-            aSession.setDataAddress(anAddress);
-            aSession.setDataPort(aPort);
+            if (anAddress.equals(aSession.socket().getInetAddress())) {
+              aSession.setConnection(null);
+              aSession.setDataAddress(anAddress);
+              aSession.setDataPort(aPort);
   
-            aWriter.println("200 Ok");
+              aWriter.println("200 Ok");
+            } else {
+              aWriter.println("504 Command not implemented for that parameter");
+            }
           } catch (Exception anException) {
             SZLog.debug(anException);
             

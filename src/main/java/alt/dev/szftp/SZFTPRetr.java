@@ -34,11 +34,15 @@ final class SZFTPRetr extends SZFTPCommand {
           byte[] someBuffers = new byte[8192];
           int aCountRead = -1;
 
-          while ((aCountRead = anInputStream.read(someBuffers)) > 0) {
-            anOutputStream.write(someBuffers, 0, aCountRead);
+          try {
+            while ((aCountRead = anInputStream.read(someBuffers)) > 0) {
+              anOutputStream.write(someBuffers, 0, aCountRead);
+            }
+      
+            anOutputStream.flush();
+          } finally {
+            anInputStream.close();
           }
-    
-          anOutputStream.flush();
         } else {
           throw new IllegalStateException(
             "SZFTPRetr.writeBinary: null input stream."
@@ -81,8 +85,10 @@ final class SZFTPRetr extends SZFTPCommand {
           if (aDocument != null) {
             aWriter.println("150 Opening data connection for file retrieval");
             
+            Socket aSocket = null;
+            
             try {
-              Socket aSocket = aSession.dataSocket();
+              aSocket = aSession.dataSocket();
               BufferedOutputStream anOutputStream
                 = new BufferedOutputStream(aSocket.getOutputStream());
 
@@ -99,6 +105,17 @@ final class SZFTPRetr extends SZFTPCommand {
               aWriter.println("226 Transfer completed");
             } catch (Exception anException) {
               SZLog.debug(anException);
+              
+              aWriter.println("426 Connection closed; transfer aborted");
+              
+              try {
+                if (aSocket != null) {
+                  aSocket.close();
+                } else {
+                }
+              } catch (IOException anIOException) {
+                SZLog.debug(anIOException);
+              }
             }
           } else {
             aWriter.println("550 No such file");

@@ -57,6 +57,10 @@ final class SZFTPSession implements Runnable {
     _store = aStore;
   }
 
+  Socket socket() {
+    return _socket;
+  }
+
   int state() {
     return _state;
   }

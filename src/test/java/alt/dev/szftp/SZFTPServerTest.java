@@ -3,11 +3,15 @@ package alt.dev.szftp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import org.apache.commons.net.ftp.FTP;
@@ -62,6 +66,8 @@ public class SZFTPServerTest {
   @Before
   public void connect() throws Exception {
     _client.configure(new FTPClientConfig(FTPClientConfig.SYST_UNIX));
+    _client.setDefaultTimeout(10000);
+    _client.setDataTimeout(Duration.ofSeconds(10));
     _client.connect("127.0.0.1", _port);
   }
 
@@ -135,6 +141,8 @@ public class SZFTPServerTest {
     assertEquals(time(Calendar.MARCH, 1, 0, 0, 0), someFiles[0].getTimestamp().getTimeInMillis());
     assertEquals("photo-1.jpg", someFiles[1].getName());
     assertEquals(31, someFiles[1].getTimestamp().get(Calendar.DAY_OF_MONTH));
+    assertTrue(_client.changeWorkingDirectory("/image"));
+    assertEquals("my_pic.jpg", names("2025.04"));
   }
 
   @Test
@@ -143,8 +151,13 @@ public class SZFTPServerTest {
     assertEquals(550, _client.sendCommand("RETR " + Month + "/photo.jpg"));
     _client.listFiles(Month);
     _client.listFiles("/text/2025.03");
+    assertEquals(150, _client.sendCommand("RETR " + Month + "/photo.jpg"));
+    assertEquals(426, _client.getReply());
     assertTrue(_client.setFileType(FTP.BINARY_FILE_TYPE));
     assertArrayEquals(Photo, retrieve(Month + "/photo.jpg"));
+    assertThrows(ConnectException.class, () -> new Socket(_client.getPassiveHost(), _client.getPassivePort()));
+    assertEquals(504, _client.sendCommand("PORT 127,0,0,2,4,0"));
+    assertEquals(227, _client.sendCommand("PASV"));
     _client.enterLocalActiveMode();
     assertArrayEquals(Photo, retrieve(Month + "/photo.jpg"));
     assertEquals(200, _client.sendCommand("TYPE A"));
