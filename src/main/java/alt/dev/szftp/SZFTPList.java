@@ -28,7 +28,6 @@ final class SZFTPList extends SZFTPCommand {
   private static final String Name = "LIST";
   private static final Collection Exceptions
     = Arrays.asList(new String[]{"message", "multipart"});
-  static Class class$alt$dev$szmail$SZDocument;
   
   String name() {
     return Name;
@@ -147,15 +146,12 @@ final class SZFTPList extends SZFTPCommand {
         if (someTypes != null) {
           SZQualifier aQualifier = contentTypeQualifierWithValues(someTypes);
   
-          if (class$alt$dev$szmail$SZDocument == null) {
-            class$alt$dev$szmail$SZDocument = class$("alt.dev.szmail.SZDocument");
-          }
           SZSpecification aSpecification
             = new SZSpecification(
-              class$alt$dev$szmail$SZDocument, aQualifier
+              SZDocument.class, aQualifier
             );
             
-          someDocuments = (List)aStore.objectsWithSpecification(aSpecification);
+          someDocuments = aStore.objectsWithSpecification(aSpecification);
           
           if (someDocuments != null) {
             Collections.sort(someDocuments);
@@ -299,9 +295,7 @@ final class SZFTPList extends SZFTPCommand {
   ) {
     if (aWriter != null) {
       if (aDocument != null) {
-        String aFileName = null;
-        
-        aFileName = aDocument.fileName();
+        String aFileName = aDocument.fileName();
   
         StringBuffer aBuffer = new StringBuffer();
         
@@ -503,17 +497,5 @@ final class SZFTPList extends SZFTPCommand {
     }
     
     return true;
-  }
-  
-  static Class class$(String className) {
-    Class theClass = null;
-  
-    try {
-      theClass = Class.forName(className);
-    } catch (ClassNotFoundException anException) {
-      throw new NoClassDefFoundError(anException.getMessage());
-    }
-  
-    return theClass;
   }
 }

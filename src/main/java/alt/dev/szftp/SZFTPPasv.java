@@ -59,8 +59,6 @@ final class SZFTPPasv extends SZFTPCommand {
     private Exception _exception = null;
     
     Connection() throws IOException {
-      super();
-      
       setSocket(new ServerSocket(0, 1, InetAddress.getLocalHost()));
       
       start();
