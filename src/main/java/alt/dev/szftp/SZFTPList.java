@@ -379,13 +379,13 @@ final class SZFTPList extends SZFTPCommand {
               SZLog.debug("someDocuments: " + someDocuments);
               
               if (someDocuments != null) {
-                SZQualifier.KeyValue aQualifier0
+                SZQualifier.KeyValue aFirstDayQualifier
                   = new SZQualifier.KeyValue(
                     "creationDate", "greaterThanOrEqualTo",
                     aDate.firstDayOfMonth()
                   );
                 
-                SZQualifier.KeyValue aQualifier1
+                SZQualifier.KeyValue aLastDayQualifier
                 = new SZQualifier.KeyValue(
                   "creationDate", "lessThanOrEqualTo",
                   aDate.lastDayOfMonth()
@@ -393,7 +393,7 @@ final class SZFTPList extends SZFTPCommand {
                 
                 SZQualifier.And aQualifier
                   = new SZQualifier.And(
-                    new SZQualifier[]{aQualifier0, aQualifier1}
+                    new SZQualifier[]{aFirstDayQualifier, aLastDayQualifier}
                   );
                 
                 someDocuments

@@ -40,9 +40,9 @@ final class SZFTPPort extends SZFTPCommand {
 
             InetAddress anAddress = InetAddress.getByName(aBuffer.toString());
             
-            int aValue0 = Integer.parseInt((String)someComponents.get(4));
-            int aValue1 = Integer.parseInt((String)someComponents.get(5));
-            int aPort = (aValue0 << 8) | aValue1;
+            int aHighByte = Integer.parseInt((String)someComponents.get(4));
+            int aLowByte = Integer.parseInt((String)someComponents.get(5));
+            int aPort = (aHighByte << 8) | aLowByte;
   
             if (anAddress.equals(aSession.socket().getInetAddress())) {
               aSession.setConnection(null);

@@ -31,12 +31,12 @@ final class SZFTPRetr extends SZFTPCommand {
         InputStream anInputStream = aDocument.inputStream();
 
         if (anInputStream != null) {
-          byte[] someBuffers = new byte[8192];
+          byte[] aBuffer = new byte[8192];
           int aCountRead = -1;
 
           try {
-            while ((aCountRead = anInputStream.read(someBuffers)) > 0) {
-              anOutputStream.write(someBuffers, 0, aCountRead);
+            while ((aCountRead = anInputStream.read(aBuffer)) > 0) {
+              anOutputStream.write(aBuffer, 0, aCountRead);
             }
       
             anOutputStream.flush();
